@@ -1,0 +1,15 @@
+package AutomationFramework;
+
+import baseClass.BaseClass;
+
+public class DBKeywords extends BaseClass {
+
+	public DBKeywords(BaseClass obj) {
+		super(obj);
+	}
+
+	public DBKeywords() {
+
+	}
+
+}
