@@ -58,10 +58,10 @@ public class APIKeywords extends DBKeywords {
 	}
 
 	public void setOutputFileName(String responseFileName) {
-		File dir = new File(suiteResultsDir + "\\Responses");
+		File dir = new File(suiteResultsDir + "/Responses");
 		dir.mkdir();
 		requestparameters.add("--output");
-		requestparameters.add(suiteResultsDir + "\\Responses\\" + responseFileName + ".txt");
+		requestparameters.add(suiteResultsDir + "/Responses/" + responseFileName + ".txt");
 	}
 
 	public void setPayLoadData(String payLoad) {

@@ -1,11 +1,17 @@
 package AutomationFramework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import baseClass.BaseClass;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,7 +24,7 @@ public class APIKeywordsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	HttpServer server;
 	String received;
-	String body = "{\"name\":\"demo\"}";
+	String body = "{\"name\":\"demo\",\"items\":[{\"id\":\"1\"},{\"id\":\"2\"}]}";
 	String url;
 	APIKeywords api;
 
@@ -46,6 +52,18 @@ public class APIKeywordsTest {
 		server.stop(0);
 	}
 
+	// Sends a GET whose response is saved as "r".
+	void save() {
+		api.initiateCommand();
+		api.setURI(url);
+		api.setOutputFileName("r");
+		api.executeCommand();
+	}
+
+	String log() throws IOException {
+		return Files.readString(folder.getRoot().toPath().resolve("Log.txt"));
+	}
+
 	@Test
 	public void sendsRequest() {
 		api.initiateCommand();
@@ -56,6 +74,69 @@ public class APIKeywordsTest {
 		String output = api.executeCommand();
 		assertEquals("PUT yes hello", received);
 		assertTrue(output, output.contains("HTTP/1.1 201") && output.contains(body));
+	}
+
+	@Test
+	public void checksSavedStatus() throws IOException {
+		save();
+		api.validateStatus("r", "HTTP/1.1 201");
+		assertTrue(log().contains("PASS - The actual status matches the expected status: 201"));
+		assertFalse(log().contains("FAIL"));
+		api.validateStatus("r", "HTTP/1.1 404");
+		assertTrue(log().contains("FAIL - The actual status does not match the expected status: 201"));
+	}
+
+	@Test
+	public void logsResponseHeader() throws IOException {
+		save();
+		api.printResponseHeader("r");
+		String log = log();
+		assertTrue(log, log.contains("INFO - Response Header") && log.contains("INFO - HTTP/1.1 201"));
+		assertTrue(log, log.contains("INFO - Date: "));
+		assertFalse(log, log.contains("demo"));
+	}
+
+	@Test
+	public void readsJSONResponse() throws IOException {
+		save();
+		JSONObject json = api.getJSONResponse("r");
+		assertEquals("demo", api.getJSONObjectValue(json, "name"));
+		api.validateJSONResponseObject(json, "name:demo");
+		api.validateJSONResponseObject(json, "name:other");
+		api.validateJSONResponseObject(json, "name");
+		String log = log();
+		assertTrue(log, log.contains("PASS - The actual response for 'name' matches the expected response: 'demo'"));
+		assertTrue(log,
+				log.contains("FAIL - The actual response for 'name' does not matches the expected response: 'demo'"));
+		assertTrue(log, log.contains("FAIL - Invalid Key:Value format given: 'name'"));
+	}
+
+	@Test
+	public void searchesJSONArray() throws IOException {
+		save();
+		JSONArray items = api.getJSONArray(api.getJSONResponse("r"), "items");
+		assertEquals(2, items.length());
+		assertEquals("{\"id\":\"2\"}", api.getJSONObjectContainsKeyValue(items, "id", "2").toString());
+		assertNull(api.getJSONObjectContainsKeyValue(items, "id", "3"));
+		assertTrue(log().contains("FAIL - The JSONObject with the requested Key: id and Value: 3 is not present"));
+	}
+
+	@Test
+	public void validatesJSON() {
+		assertTrue(api.isJSONValid("{\"a\":1}"));
+		assertTrue(api.isJSONValid("[1]"));
+		assertFalse(api.isJSONValid("plain"));
+	}
+
+	@Test
+	public void failsOnMissingJSONOrResponse() throws IOException {
+		body = "plain";
+		save();
+		assertNull(api.getJSONResponse("r"));
+		assertTrue(log().contains("FAIL - Response does not contains a valid JSON Element"));
+		api.validateStatus("never", "HTTP/1.1 201");
+		assertTrue(log().contains("FAIL - The actual status does not match the expected status: 201"));
+		assertFalse(log().contains("PASS"));
 	}
 
 }
