@@ -82,8 +82,7 @@ public class APIKeywords extends DBKeywords {
 			builder.redirectErrorStream(true);
 			process = builder.start();
 
-			process.waitFor();
-
+			// The output is read before waiting, so curl cannot block on a full pipe.
 			Scanner readLine = new Scanner(new InputStreamReader(process.getInputStream()));
 
 			while (readLine.hasNextLine()) {
@@ -91,6 +90,7 @@ public class APIKeywords extends DBKeywords {
 				lineOutput = lineOutput.concat(readLine.nextLine());
 			}
 			readLine.close();
+			process.waitFor();
 			return lineOutput;
 
 		} catch (Exception e) {
@@ -146,9 +146,8 @@ public class APIKeywords extends DBKeywords {
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
 
 			while ((line = bufferedReader.readLine()) != null) {
-				// This passes on the first line containing the status text anywhere, whether in
-				// headers or body.
-				if (line.contains(status)) {
+				// This passes on the first status line (HTTP/...) containing the status text.
+				if (line.startsWith("HTTP/") && line.contains(status)) {
 					bufferedReader.close();
 					testStepPassed("The actual status matches the expected status: " + retrieve("Expected Status"));
 					return;
@@ -158,6 +157,7 @@ public class APIKeywords extends DBKeywords {
 			bufferedReader.close();
 		} catch (Exception e) {
 			testStepFailed("The actual status does not match the expected status: " + retrieve("Expected Status"));
+			return;
 		}
 		testStepFailed("The actual status does not match the expected status: " + retrieve("Expected Status"));
 
@@ -198,7 +198,7 @@ public class APIKeywords extends DBKeywords {
 	public String getJSONObjectValue(JSONObject object, String key) {
 		try {
 
-			return object.getString(key);
+			return object.get(key).toString();
 
 		} catch (Exception e) {
 			testStepFailed("No Value is present in the JSONObject: " + object + " with the key: " + key);
@@ -226,9 +226,8 @@ public class APIKeywords extends DBKeywords {
 		try {
 			for (int objectIterator = 0; objectIterator < array.length(); objectIterator++) {
 
-				// A missing key throws and ends the search with a failure; only values equal to
-				// the given String match.
-				if (array.getJSONObject(objectIterator).get(key).equals(value)) {
+				// Objects without the key are skipped; values match by their text.
+				if (value.equals(array.getJSONObject(objectIterator).optString(key, null))) {
 					return array.getJSONObject(objectIterator);
 				}
 
@@ -249,18 +248,20 @@ public class APIKeywords extends DBKeywords {
 		String key = "";
 		String value = "";
 		try {
-			// Only the first two parts are used, so "a:b:c" gives key "a" and value "b".
+			// The key ends at the first ':', so "a:b:c" gives key "a" and value "b:c".
 			key = keyValue.split(":")[0].trim();
-			value = keyValue.split((":"))[1].trim();
+			value = keyValue.split(":", 2)[1].trim();
 		} catch (ArrayIndexOutOfBoundsException array) {
 			testStepFailed("Invalid Key:Value format given: '" + keyValue + "' , check the input Key:Value Pair");
 			return;
 		}
 
 		try {
-			// On lookup failure this is null, so the equals call throws and a second failure is
-			// reported.
+			// On lookup failure this is null, and that failure is already reported.
 			String response = getJSONObjectValue(toValidate, key);
+			if (response == null) {
+				return;
+			}
 			if (response.equals(value)) {
 				testStepPassed("The actual response for '" + key + "' matches the expected response: '" + response
 						+ "'");

@@ -24,7 +24,7 @@ public class APIKeywordsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	HttpServer server;
 	String received;
-	String body = "{\"name\":\"demo\",\"items\":[{\"id\":\"1\"},{\"id\":\"2\"}]}";
+	String body = "{\"name\":\"demo\",\"n\":404,\"url\":\"http://a\",\"items\":[{\"x\":\"1\"},{\"id\":2}]}";
 	String url;
 	APIKeywords api;
 
@@ -64,7 +64,7 @@ public class APIKeywordsTest {
 		return Files.readString(folder.getRoot().toPath().resolve("Log.txt"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void sendsRequest() {
 		api.initiateCommand();
 		api.setMethod("PUT");
@@ -74,15 +74,17 @@ public class APIKeywordsTest {
 		String output = api.executeCommand();
 		assertEquals("PUT yes hello", received);
 		assertTrue(output, output.contains("HTTP/1.1 201") && output.contains(body));
+		body = "{\"big\":\"" + "a".repeat(200000) + "\"}";
+		assertTrue(api.executeCommand().length() > 200000);
 	}
 
 	@Test
 	public void checksSavedStatus() throws IOException {
 		save();
-		api.validateStatus("r", "HTTP/1.1 201");
+		api.validateStatus("r", "201");
 		assertTrue(log().contains("PASS - The actual status matches the expected status: 201"));
 		assertFalse(log().contains("FAIL"));
-		api.validateStatus("r", "HTTP/1.1 404");
+		api.validateStatus("r", "404");
 		assertTrue(log().contains("FAIL - The actual status does not match the expected status: 201"));
 	}
 
@@ -104,11 +106,15 @@ public class APIKeywordsTest {
 		api.validateJSONResponseObject(json, "name:demo");
 		api.validateJSONResponseObject(json, "name:other");
 		api.validateJSONResponseObject(json, "name");
+		api.validateJSONResponseObject(json, "n:404");
+		api.validateJSONResponseObject(json, "url:http://a");
 		String log = log();
 		assertTrue(log, log.contains("PASS - The actual response for 'name' matches the expected response: 'demo'"));
 		assertTrue(log,
 				log.contains("FAIL - The actual response for 'name' does not matches the expected response: 'demo'"));
 		assertTrue(log, log.contains("FAIL - Invalid Key:Value format given: 'name'"));
+		assertTrue(log, log.contains("PASS - The actual response for 'n' matches the expected response: '404'"));
+		assertTrue(log, log.contains("PASS - The actual response for 'url' matches the expected response: 'http://a'"));
 	}
 
 	@Test
@@ -116,7 +122,7 @@ public class APIKeywordsTest {
 		save();
 		JSONArray items = api.getJSONArray(api.getJSONResponse("r"), "items");
 		assertEquals(2, items.length());
-		assertEquals("{\"id\":\"2\"}", api.getJSONObjectContainsKeyValue(items, "id", "2").toString());
+		assertEquals("{\"id\":2}", api.getJSONObjectContainsKeyValue(items, "id", "2").toString());
 		assertNull(api.getJSONObjectContainsKeyValue(items, "id", "3"));
 		assertTrue(log().contains("FAIL - The JSONObject with the requested Key: id and Value: 3 is not present"));
 	}
