@@ -5,7 +5,6 @@ import baseClass.BaseClass;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.LinkedList;
 import java.util.Scanner;
@@ -73,14 +72,13 @@ public class APIKeywords extends DBKeywords {
 
 		try {
 			String lineOutput = "";
-			Process process = null;
 			// The arguments are copied, so later edits to requestparameters cannot change the
 			// command already handed to the builder.
 			ProcessBuilder builder = new ProcessBuilder(new LinkedList<String>(requestparameters));
 			// Error output is merged into the returned text, so curl messages appear alongside the
 			// response.
 			builder.redirectErrorStream(true);
-			process = builder.start();
+			Process process = builder.start();
 
 			// The output is read before waiting, so curl cannot block on a full pipe.
 			Scanner readLine = new Scanner(new InputStreamReader(process.getInputStream()));
