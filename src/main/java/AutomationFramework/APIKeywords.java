@@ -249,7 +249,7 @@ public class APIKeywords extends DBKeywords {
 			// The key ends at the first ':', so "a:b:c" gives key "a" and value "b:c".
 			key = keyValue.split(":")[0].trim();
 			value = keyValue.split(":", 2)[1].trim();
-		} catch (ArrayIndexOutOfBoundsException array) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 			testStepFailed("Invalid Key:Value format given: '" + keyValue + "' , check the input Key:Value Pair");
 			return;
 		}
